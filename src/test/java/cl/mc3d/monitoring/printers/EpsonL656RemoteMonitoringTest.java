@@ -32,7 +32,7 @@ public class EpsonL656RemoteMonitoringTest
 	@Test
 	public void printsNameStatusAndInkPercentagesFromTheStatusPage() throws Exception
 	{
-		byte[] page = ("<table><tr><td class=\"item-value\">Office L656</td></tr>\n"
+		byte[] page = ("<table><tr><td class=\"item-value\">Office printer</td></tr>\n"
 			+ "<tr><td><img src=\"/IMAGE/Sts_I.PNG\"></td><td><span>Ready.</span></td></tr></table>\n"
 			+ "<img src=\"/IMAGE/Ink_K.PNG\" height='35' style='x'>\n"
 			+ "<img src=\"/IMAGE/Ink_C.PNG\" height='50' style='x'>\n"
@@ -48,7 +48,7 @@ public class EpsonL656RemoteMonitoringTest
 		printer.start();
 		try
 		{
-			assertEquals("{\n\"name\":\"Office L656\",\n\"status\":\"Ready\",\n\"ink_black\":70,\n\"ink_cyan\":100,\n"
+			assertEquals("{\n\"name\":\"Office printer\",\n\"status\":\"Ready\",\n\"ink_black\":70,\n\"ink_cyan\":100,\n"
 				+ "\"ink_magenta\":6,\n\"ink_yellow\":0\n}\n",
 				monitor("http://127.0.0.1:" + printer.getAddress().getPort()));
 		}
