@@ -24,7 +24,7 @@ public class EpsonL656RemoteMonitoring
 		String result = "";
 		try 
 		{
-		    // A failed fetch is ignored and leaves result empty, so only the braces print.
+		    // A failed fetch goes on to the outer catch, which prints the error in place of the JSON.
 		    try 
 		    {
 				// The path starts with "/", so server is expected without a trailing slash.
@@ -32,20 +32,29 @@ public class EpsonL656RemoteMonitoring
 		        URLConnection connectionDetalles = urlDetalles.openConnection();
 		        HttpURLConnection httUrlConnectionDetalles = (HttpURLConnection) connectionDetalles;
 		        DataInputStream disDetalles = new DataInputStream(httUrlConnectionDetalles.getInputStream());
-		        String sResultDetalles = null;
-		        // Lines are joined without separators, so a marker split across lines is still
-		        // found.
-		        while ( (sResultDetalles = disDetalles.readLine()) != null)
-		            result += sResultDetalles;
-		        disDetalles.close();
-				httUrlConnectionDetalles.disconnect();
+		        try
+		        {
+		            String sResultDetalles = null;
+		            // Lines are joined without separators, so a marker split across lines is still
+		            // found.
+		            while ( (sResultDetalles = disDetalles.readLine()) != null)
+		                result += sResultDetalles;
+		        }
+		        finally
+		        {
+		            disDetalles.close();
+					httUrlConnectionDetalles.disconnect();
+		        }
 		    } 
 		    catch (Exception e)
 		    {
+				throw e;
 			}
 
 			String startJSON = "{";
 			System.out.println(startJSON);
+			// Fields are gathered first, so the comma after the last one shown can be dropped.
+			String fields = "";
 
 			//Print de JSON
 			if (result.contains("<td class=\"item-value\">"))
@@ -54,7 +63,7 @@ public class EpsonL656RemoteMonitoring
 				// tag text.
 				String name = result.substring(result.indexOf("<td class=\"item-value\">")+23,result.length());
 				name = name.substring(0, name.indexOf("</td></tr>"));
-				System.out.println("\"name\":\""+name+"\",");
+				fields += "\"name\":\""+name+"\",\n";
 			} 
 
 			if (result.contains("/Sts_I.PNG"))
@@ -70,7 +79,7 @@ public class EpsonL656RemoteMonitoring
 					// Removes every dot, so "Ready." prints as "Ready".
 					sts= sts.replace(".","");
 				}
-				System.out.println("\"status\":\""+sts+"\",");
+				fields += "\"status\":\""+sts+"\",\n";
 			} 
 
 			// Ink levels are bar heights in pixels, 50 being full
@@ -85,7 +94,7 @@ public class EpsonL656RemoteMonitoring
 				// gives 35/50.0*100 = 70.
 				dInk = Integer.parseInt(ink_bk)/50.0*100;
 
-				System.out.println("\"ink_black\":"+Math.round(dInk)+",");
+				fields += "\"ink_black\":"+Math.round(dInk)+",\n";
 			} 
 			if (result.contains("/Ink_C.PNG")) 
 			{
@@ -96,7 +105,7 @@ public class EpsonL656RemoteMonitoring
 
 				dInk = Integer.parseInt(ink_c)/50.0*100;
 
-				System.out.println("\"ink_cyan\":"+Math.round(dInk)+",");
+				fields += "\"ink_cyan\":"+Math.round(dInk)+",\n";
 			} 
 			if (result.contains("/Ink_M.PNG")) 
 			{
@@ -108,7 +117,7 @@ public class EpsonL656RemoteMonitoring
 
 				dInk = Integer.parseInt(ink_m)/50.0*100;
 
-				System.out.println("\"ink_magenta\":"+Math.round(dInk)+",");
+				fields += "\"ink_magenta\":"+Math.round(dInk)+",\n";
 			}
 			if (result.contains("/Ink_Y.PNG")) 
 			{
@@ -120,9 +129,10 @@ public class EpsonL656RemoteMonitoring
 				dInk = Integer.parseInt(ink_y)/50.0*100;
 
 				// This is the last field, so it carries no trailing comma.
-				System.out.println("\"ink_yellow\":"+Math.round(dInk));
+				fields += "\"ink_yellow\":"+Math.round(dInk)+"\n";
 			} 
 
+			System.out.print(fields.replaceFirst(",\n$", "\n"));
 			System.out.println("}");
 
 

@@ -1,6 +1,7 @@
 package cl.mc3d.monitoring.printers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
@@ -59,13 +60,13 @@ public class EpsonL656RemoteMonitoringTest
 	}
 
 	@Test
-	public void printsOnlyTheBracesWhenThePrinterCannotBeReached() throws Exception
+	public void printsTheErrorInPlaceOfTheJsonWhenThePrinterCannotBeReached() throws Exception
 	{
 		int port;
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
 			port = closed.getLocalPort();
 		}
-		assertEquals("{\n}\n", monitor("http://127.0.0.1:" + port));
+		assertTrue(monitor("http://127.0.0.1:" + port).startsWith("java.net.ConnectException"));
 	}
 }
