@@ -51,8 +51,7 @@ public class EpsonL656RemoteMonitoring
 				throw e;
 			}
 
-			String startJSON = "{";
-			System.out.println(startJSON);
+			System.out.println("{");
 			// Fields are gathered first, so the comma after the last one shown can be dropped.
 			String fields = "";
 
