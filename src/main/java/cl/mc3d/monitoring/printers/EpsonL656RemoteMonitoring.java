@@ -24,32 +24,24 @@ public class EpsonL656RemoteMonitoring
 		String result = "";
 		try 
 		{
-		    // A failed fetch goes on to the outer catch, which prints the error in place of the JSON.
-		    try 
+			// The path starts with "/", so server is expected without a trailing slash.
+			URL urlDetalles = new URL(server+"/PRESENTATION/HTML/TOP/PRTINFO.HTML");
+		    URLConnection connectionDetalles = urlDetalles.openConnection();
+		    HttpURLConnection httUrlConnectionDetalles = (HttpURLConnection) connectionDetalles;
+		    DataInputStream disDetalles = new DataInputStream(httUrlConnectionDetalles.getInputStream());
+		    try
 		    {
-				// The path starts with "/", so server is expected without a trailing slash.
-				URL urlDetalles = new URL(server+"/PRESENTATION/HTML/TOP/PRTINFO.HTML");
-		        URLConnection connectionDetalles = urlDetalles.openConnection();
-		        HttpURLConnection httUrlConnectionDetalles = (HttpURLConnection) connectionDetalles;
-		        DataInputStream disDetalles = new DataInputStream(httUrlConnectionDetalles.getInputStream());
-		        try
-		        {
-		            String sResultDetalles = null;
-		            // Lines are joined without separators, so a marker split across lines is still
-		            // found.
-		            while ( (sResultDetalles = disDetalles.readLine()) != null)
-		                result += sResultDetalles;
-		        }
-		        finally
-		        {
-		            disDetalles.close();
-					httUrlConnectionDetalles.disconnect();
-		        }
-		    } 
-		    catch (Exception e)
+		        String sResultDetalles = null;
+		        // Lines are joined without separators, so a marker split across lines is still
+		        // found.
+		        while ( (sResultDetalles = disDetalles.readLine()) != null)
+		            result += sResultDetalles;
+		    }
+		    finally
 		    {
-				throw e;
-			}
+		        disDetalles.close();
+				httUrlConnectionDetalles.disconnect();
+		    }
 
 			System.out.println("{");
 			// Fields are gathered first, so the comma after the last one shown can be dropped.
